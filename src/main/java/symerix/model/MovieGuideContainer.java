@@ -97,7 +97,8 @@ public class MovieGuideContainer implements Serializable {
 
 	public void importFromFile(String strPath) throws Exception {
 		// The year comes from the file name suffix because entries carry only day and month.
-		// "guide06.txt" gives 2006; any other name falls back to 2005.
+		// "guide06.txt" gives 2006, "mguide_d_s_01_27.txt" 2027; a name without two digits
+		// before ".txt" falls back to 2005.
 		int year = 2005;
 
 		if (strPath.endsWith("05.txt"))
@@ -106,6 +107,8 @@ public class MovieGuideContainer implements Serializable {
 			year = 2006;
 		else if (strPath.endsWith("07.txt"))
 			year = 2007;
+		else if (strPath.matches(".*\\d\\d\\.txt"))
+			year = 2000 + Integer.parseInt(strPath.substring(strPath.length() - 6, strPath.length() - 4));
 
 		LineNumberReader read = new LineNumberReader(
 				new FileReader(new File(strPath)));
