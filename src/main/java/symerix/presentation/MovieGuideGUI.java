@@ -94,6 +94,9 @@ public class MovieGuideGUI extends JPanel
 		title.setName("title");
 		cast.setName("cast");
 		year.setName("year");
+		movieTable.setName("movieTable");
+		sendTable.setName("sendTable");
+		details.setName("details");
 		day.setRenderer(new DefaultListCellRenderer()
 		{
 			public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
