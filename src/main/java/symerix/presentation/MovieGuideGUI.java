@@ -420,7 +420,8 @@ public class MovieGuideGUI extends JPanel
 	}
 	
 	/**
-	 * Restores the panel's state. May be called from any thread, before the guide is set.
+	 * Restores the panel's state. May be called from any thread, before the guide is set, which
+	 * then shows the movies with it.
 	 */
 	public void setSettings(final MGSettings s)
 	{
@@ -441,7 +442,6 @@ public class MovieGuideGUI extends JPanel
 				year.setText(s.getSearchProductionYear() > 0 ? "" + s.getSearchProductionYear() : "");
 				yearButton.setCurrentState(s.getYearButtonState());
 				boUpdating = false;
-				showView();
 			}
 		});
 	}
