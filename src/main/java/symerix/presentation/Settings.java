@@ -306,6 +306,8 @@ public class Settings extends JDialog
 		if ( iRes == JFileChooser.APPROVE_OPTION )
 		{
 			File f = ch.getSelectedFile() ;
+			// The current ticks go into the settings before the guide and the list are rebuilt.
+			saveSettings();
 			// The button index is the result: 0 overwrite (YES_OPTION), 1 append (NO_OPTION), 2
 			// cancel (CANCEL_OPTION). Closing the window returns CLOSED_OPTION, which goes on like
 			// append.
@@ -360,6 +362,7 @@ public class Settings extends JDialog
 		// The selected channel names in list order become the subscribed channels.
 		vSelChannels.addAll(Arrays.asList(channelList.getSelectedValues()));
 		MovieGuidePlugin.getSettings().setSelChannels(vSelChannels);
+		this.vSelChannels = vSelChannels;
 		// Tabelle refreshen
 		this.gui.refreshChannelList();
 	}
@@ -381,8 +384,8 @@ public class Settings extends JDialog
 				return vChannels.elementAt(i);
 			}
 		});	
-		// Reselects from vSelChannels as passed to the constructor. Names gone from the new list
-		// give -1 and select nothing.
+		// Reselects from vSelChannels as last saved. Names gone from the new list give -1 and
+		// select nothing.
 		if ( vSelChannels != null )
 		{
 			for (Iterator iter = vSelChannels.iterator(); iter.hasNext();)

@@ -221,10 +221,14 @@ public class MovieGuideGUITest
 		select("Alien");
 		assertSoon(1, find(JTable.class, "sendTable")::getRowCount);
 		click("Einstellungen");
+		// a tick set just before deleting stays ticked and is stored
+		JList again = find(JList.class, "channelList");
+		onEdt(() -> again.setSelectionInterval(1, 1));
 		click("nicht abb. Sender l\u00f6schen");
 		click("OK");
-		assertSoon(Arrays.asList("Premiere 1"), () -> p.getMovieGuide().getChannelList());
+		assertSoon(Arrays.asList("Premiere 1", "Premiere 2"), () -> p.getMovieGuide().getChannelList());
 		closeSettings();
+		assertSoon(Arrays.asList("Premiere 1", "Premiere 2"), () -> MovieGuidePlugin.getSettings().getSelChannels());
 	}
 
 	@Test
