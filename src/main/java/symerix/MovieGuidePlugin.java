@@ -209,15 +209,21 @@ public class MovieGuidePlugin extends XMGPlugin
 			        
 					String val = null;
 					int iIndex = 0;
-					while((val = in.readLine() )!= null && !mon.isCanceled())
+					try
 					{
-						val+="\n";
-						outS.write(val.getBytes());
-						iIndex+=val.length();
-						mon.setProgress(iIndex);					
+						while((val = in.readLine() )!= null && !mon.isCanceled())
+						{
+							val+="\n";
+							outS.write(val.getBytes("ISO8859-1"));
+							iIndex+=val.length();
+							mon.setProgress(iIndex);					
+						}
 					}
-					outS.close();
-					in.close();
+					finally
+					{
+						outS.close();
+						in.close();
+					}
 					
 					// On cancel, the partly written file stays on disk and nothing is imported.
 					if(mon.isCanceled())
@@ -228,13 +234,12 @@ public class MovieGuidePlugin extends XMGPlugin
 					iRes = JOptionPane.showOptionDialog(parent, "Sollen die vorhandenen Daten gelöscht werden?", "Movieguide",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null, 
 						new String[]{"Überschreiben", "Anhängen", "Abbrechen"}, "Anhängen");
-					// 0 clears existing data and 2 aborts. Any other result, including closing the
-					// dialog, appends.
+					// 0 clears existing data, 1 appends, and 2 or closing the dialog (-1) aborts.
 					if(iRes == 0)
 					{
 						movieGuide.clear();
 					}
-					if(iRes == 2)
+					if(iRes == 2 || iRes == JOptionPane.CLOSED_OPTION)
 					{
 						mon.close();
 						return;
@@ -274,6 +279,10 @@ public class MovieGuidePlugin extends XMGPlugin
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if(notAutomatic)
+			{
+				JOptionPane.showMessageDialog(gui, "Fehler beim Movieguide Download: "+e.getMessage());
+			}
 		}		
 		
 	}	

@@ -3,8 +3,8 @@ package symerix.model;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -110,12 +110,16 @@ public class MovieGuideContainer implements Serializable {
 		else if (strPath.matches(".*\\d\\d\\.txt"))
 			year = 2000 + Integer.parseInt(strPath.substring(strPath.length() - 6, strPath.length() - 4));
 
-		LineNumberReader read = new LineNumberReader(
-				new FileReader(new File(strPath)));
-		importFromFile(read, year);
-		// writeXML writes a Java serialized object stream, not XML.
-		writeXML(MovieGuidePlugin.plugin.getMovieGuidePath());
-		read.close();
+		// Guide files are Latin-1, as the download reads them.
+		LineNumberReader read = new LineNumberReader(new InputStreamReader(
+				new FileInputStream(new File(strPath)), "ISO8859-1"));
+		try {
+			importFromFile(read, year);
+			// writeXML writes a Java serialized object stream, not XML.
+			writeXML(MovieGuidePlugin.plugin.getMovieGuidePath());
+		} finally {
+			read.close();
+		}
 	}
 
 	/**
@@ -145,8 +149,11 @@ public class MovieGuideContainer implements Serializable {
 	public void writeXML(String strPath) throws Exception {
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
 				strPath));
-		out.writeObject(this);
-		out.close();
+		try {
+			out.writeObject(this);
+		} finally {
+			out.close();
+		}
 
 	}
 
@@ -154,8 +161,12 @@ public class MovieGuideContainer implements Serializable {
 			throws Exception {
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(
 				strPath));
-		MovieGuideContainer c = (MovieGuideContainer) in.readObject();
-		in.close();
+		MovieGuideContainer c;
+		try {
+			c = (MovieGuideContainer) in.readObject();
+		} finally {
+			in.close();
+		}
 		// Derived lists and the movie order are rebuilt after loading rather than taken from the
 		// stream.
 		c.readGenreAndChannelList();

@@ -309,8 +309,7 @@ public class Settings extends JDialog
 			// The current ticks go into the settings before the guide and the list are rebuilt.
 			saveSettings();
 			// The button index is the result: 0 overwrite (YES_OPTION), 1 append (NO_OPTION), 2
-			// cancel (CANCEL_OPTION). Closing the window returns CLOSED_OPTION, which goes on like
-			// append.
+			// cancel (CANCEL_OPTION). Closing the window returns CLOSED_OPTION, which cancels too.
 			iRes = JOptionPane.showOptionDialog(this,"Sollen die vorhandenen Daten gelöscht werden?","Movieguide",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null,new String[]{"Überschreiben","Anhängen","Abbrechen"},"Anhängen");
 			if ( iRes == JOptionPane.YES_OPTION )
 			{
@@ -318,7 +317,7 @@ public class Settings extends JDialog
 				if ( MovieGuidePlugin.plugin.getMovieGuide() != null )
 					MovieGuidePlugin.plugin.getMovieGuide().clear();
 			} 
-			if ( iRes == JOptionPane.CANCEL_OPTION )
+			if ( iRes == JOptionPane.CANCEL_OPTION || iRes == JOptionPane.CLOSED_OPTION )
 				return;
 			try
 			{
@@ -334,8 +333,9 @@ public class Settings extends JDialog
 			}
 			catch (Exception e)
 			{
-				// Import errors are only printed. The GUI below still shows whatever was loaded.
+				// The GUI below still shows whatever was loaded.
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(this,"Fehler beim Import: "+e.getMessage());
 			}
 			this.gui.setMovieGuide(MovieGuidePlugin.plugin.getMovieGuide());
 			refreshChannels();
