@@ -115,8 +115,7 @@ public class MovieGuideContainer implements Serializable {
 				new FileInputStream(new File(strPath)), "ISO8859-1"));
 		try {
 			importFromFile(read, year);
-			// writeXML writes a Java serialized object stream, not XML.
-			writeXML(MovieGuidePlugin.plugin.getMovieGuidePath());
+			writeMovieGuide(MovieGuidePlugin.plugin.getMovieGuidePath());
 		} finally {
 			read.close();
 		}
@@ -146,7 +145,7 @@ public class MovieGuideContainer implements Serializable {
 		return l;
 	}
 
-	public void writeXML(String strPath) throws Exception {
+	public void writeMovieGuide(String strPath) throws Exception {
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
 				strPath));
 		try {
@@ -306,7 +305,7 @@ public class MovieGuideContainer implements Serializable {
 
 		try {
 			readGenreAndChannelList();
-			writeXML(MovieGuidePlugin.plugin.getMovieGuidePath());
+			writeMovieGuide(MovieGuidePlugin.plugin.getMovieGuidePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -341,7 +340,7 @@ public class MovieGuideContainer implements Serializable {
 
 		try {
 			readGenreAndChannelList();
-			writeXML(MovieGuidePlugin.plugin.getMovieGuidePath());
+			writeMovieGuide(MovieGuidePlugin.plugin.getMovieGuidePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -28,7 +28,7 @@ public class MovieGuideContainerTest
 		File f = new File(".\\Movieguide.xml");
 		try
 		{
-			c.writeXML(f.getPath());
+			c.writeMovieGuide(f.getPath());
 			MovieGuideContainer.main(new String[0]);
 		}
 		finally
