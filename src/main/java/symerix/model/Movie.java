@@ -130,28 +130,28 @@ public class Movie implements Comparable, Serializable
 	    strTitle = strTitle.substring("Titel:".length()).trim();
 	    m.setTitle(strTitle);
 	    
-	    String strLine3 = (String)lines.elementAt(2);
-	    m.setEpisode(strLine3.substring("Episode: ".length(),strLine3.indexOf(" - ")).trim());
-	    int iIndex = strLine3.indexOf("- Genre: ");
+	    String strLine = (String)lines.elementAt(2);
+	    m.setEpisode(strLine.substring("Episode: ".length(),strLine.indexOf(" - ")).trim());
+	    int iIndex = strLine.indexOf("- Genre: ");
 	    // 8 is the length of "- Genre:". The space that follows is removed by trim.
-	    m.setGenre(strLine3.substring(iIndex+8, strLine3.indexOf(" - Länge")).trim());
+	    m.setGenre(strLine.substring(iIndex+8, strLine.indexOf(" - Länge")).trim());
 	    
-	    strLine3 = (String)lines.elementAt(3);
-	    m.setProductionCountry(strLine3.substring("Produktionsland: ".length(),strLine3.indexOf(" - ")).trim());
-	    iIndex = strLine3.indexOf("- Produktionsjahr: ");
+	    strLine = (String)lines.elementAt(3);
+	    m.setProductionCountry(strLine.substring("Produktionsland: ".length(),strLine.indexOf(" - ")).trim());
+	    iIndex = strLine.indexOf("- Produktionsjahr: ");
 	    // 19 is the length of "- Produktionsjahr: ". The year ends at " - Regie".
-	    m.setProductionYear(strLine3.substring(iIndex+19, strLine3.indexOf(" - Regie")).trim());
-	    iIndex = strLine3.indexOf("- Regie: ");
+	    m.setProductionYear(strLine.substring(iIndex+19, strLine.indexOf(" - Regie")).trim());
+	    iIndex = strLine.indexOf("- Regie: ");
 	    // 9 is the length of "- Regie: ". The director runs to the end of the line.
-	    m.setRegie(strLine3.substring(iIndex+9).trim());
+	    m.setRegie(strLine.substring(iIndex+9).trim());
 	    
-	    strLine3 = (String)lines.elementAt(5);
-	    m.setCast(strLine3.substring("Darsteller: ".length()).trim());
+	    strLine = (String)lines.elementAt(5);
+	    m.setCast(strLine.substring("Darsteller: ".length()).trim());
 
 	    if(lines.size() > 6)
 	    {
-			strLine3 = (String)lines.elementAt(6);
-			m.setContent(strLine3.trim());	        
+			strLine = (String)lines.elementAt(6);
+			m.setContent(strLine.trim());	        
 	    }
 
 	    return m;

@@ -75,7 +75,7 @@ public class MovieGuideContainer implements Serializable {
 		}
 	}
 
-	private void addMovieAndEntry(Vector lines, int noYear)
+	private void addMovieAndEntry(Vector lines, int year)
 			throws ParseException {
 		int iIndex;
 		
@@ -90,7 +90,7 @@ public class MovieGuideContainer implements Serializable {
 			} else
 				movieList.add(mov);
 
-			MovieSendDate movSend = MovieSendDate.create(lines, noYear);
+			MovieSendDate movSend = MovieSendDate.create(lines, year);
 			mov.addSendDate(movSend);
 		}
 	}

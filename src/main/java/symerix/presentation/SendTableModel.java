@@ -18,8 +18,8 @@ public class SendTableModel extends DefaultTableModel
 	 */
 	private String[] _astrCols = new String[]{"Sender","Datum","Beginn","Ende","Länge"};
 	
-	public void setSendList(ArrayList movieList) {
-		this.sendList = movieList;
+	public void setSendList(ArrayList sendList) {
+		this.sendList = sendList;
 		fireTableDataChanged();
 	}
 	/**
