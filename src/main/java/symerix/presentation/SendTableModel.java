@@ -74,8 +74,6 @@ public class SendTableModel extends DefaultTableModel
 			}
 			case 3: //Ende
 			{
-				// Anfangsdatum
-				Calendar start = (Calendar) m.getTime().clone();
 				// endDate
 				Calendar stop = (Calendar)m.getTime().clone();
 				int iHour,iMin;

@@ -373,7 +373,7 @@ public class Settings extends JDialog
 		vChannels = MovieGuidePlugin.plugin.getMovieGuide().getChannelList();
 		// The model reads the vChannels field on every call, so it always reflects the latest
 		// reassignment.
-		channelList.setModel(new javax.swing.AbstractListModel()
+		channelList.setModel(new AbstractListModel()
 		{
 			public int getSize()
 			{
