@@ -132,7 +132,7 @@ public class MovieGuidePlugin extends XMGPlugin
 		}
 		// Turns the zero-based month into the 1-based month that follows it. Example: March (2) +
 		// 2 = 4, April. December (11) becomes 1 of the next year.
-		if(iMonth == 11)
+		if(iMonth == Calendar.DECEMBER)
 		{
 			iMonth = 1;
 			iYear++;
@@ -194,8 +194,9 @@ public class MovieGuidePlugin extends XMGPlugin
 				int iRes = JOptionPane.showOptionDialog(parent, "Es wurde ein neuer Movieguide für "+strMonthName+" gefunden. Soll dieser runtergeladen werden?", "Movieguide Download",
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null, 
 					new String[]{"Runterladen", "Abbrechen"}, "Runterladen");
-				// 0 is the first option. Closing the dialog returns -1, and nothing is downloaded.
-				if(iRes == 0)
+				// The first option answers YES_OPTION. Closing the dialog returns CLOSED_OPTION, and
+				// nothing is downloaded.
+				if(iRes == JOptionPane.YES_OPTION)
 				{
 					//Download
 					BufferedReader in = new BufferedReader(new InputStreamReader( con.getInputStream(),"ISO8859-1"));
@@ -234,12 +235,13 @@ public class MovieGuidePlugin extends XMGPlugin
 					iRes = JOptionPane.showOptionDialog(parent, "Sollen die vorhandenen Daten gelöscht werden?", "Movieguide",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null, 
 						new String[]{"Überschreiben", "Anhängen", "Abbrechen"}, "Anhängen");
-					// 0 clears existing data, 1 appends, and 2 or closing the dialog (-1) aborts.
-					if(iRes == 0)
+					// The button index is the result: YES_OPTION clears existing data, NO_OPTION
+					// appends, and CANCEL_OPTION or closing the dialog (CLOSED_OPTION) aborts.
+					if(iRes == JOptionPane.YES_OPTION)
 					{
 						movieGuide.clear();
 					}
-					if(iRes == 2 || iRes == JOptionPane.CLOSED_OPTION)
+					if(iRes == JOptionPane.CANCEL_OPTION || iRes == JOptionPane.CLOSED_OPTION)
 					{
 						mon.close();
 						return;
@@ -257,7 +259,7 @@ public class MovieGuidePlugin extends XMGPlugin
 					iRes = JOptionPane.showOptionDialog(parent, "Möchten Sie die heruntergeladene txt Datei behalten?", "Movieguide",
 							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null, 
 							new String[]{"Behalten", "Löschen"}, "Behalten");
-						if(iRes == 1)
+						if(iRes == JOptionPane.NO_OPTION)
 						{
 							File f = new File(getMovieGuideDir()+File.separatorChar+strPath);
 							f.delete();						

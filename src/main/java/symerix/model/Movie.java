@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
+import symerix.presentation.YearButton;
+
 /**
  * Movies are equal when title, production year and episode match. Ordering uses the title alone,
  * so movies that differ only in year or episode compare as 0.
@@ -259,7 +261,7 @@ public class Movie implements Comparable, Serializable
         }
         
         // A production year of 0, or one that cannot be parsed, passes the year filter.
-        // yearButtonState 0 means from, 1 up to, 2 exactly. Any other state passes.
+        // yearButtonState GE means from, LE up to, EQ exactly. Any other state passes.
         if(year > 0)
         {
         	try
@@ -267,19 +269,19 @@ public class Movie implements Comparable, Serializable
         		int cYear = Integer.parseInt(getProductionYear());
         		if(cYear != 0)
         		{
-	        		if(yearButtonState == 0)
+	        		if(yearButtonState == YearButton.GE)
 	        		{
 	        			if(cYear < year)
 	        				return null;        			
 	        		}
 	        		else
-	        		if(yearButtonState == 1)
+	        		if(yearButtonState == YearButton.LE)
 	        		{
 	        			if(cYear > year)
 	        				return null;
 	        		}
 	        		else
-	        		if(yearButtonState == 2)
+	        		if(yearButtonState == YearButton.EQ)
 	        		{
 	        			if(cYear != year)
 	        				return null;        			
