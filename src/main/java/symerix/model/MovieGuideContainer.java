@@ -101,13 +101,7 @@ public class MovieGuideContainer implements Serializable {
 		// before ".txt" falls back to 2005.
 		int year = 2005;
 
-		if (strPath.endsWith("05.txt"))
-			year = 2005;
-		else if (strPath.endsWith("06.txt"))
-			year = 2006;
-		else if (strPath.endsWith("07.txt"))
-			year = 2007;
-		else if (strPath.matches(".*\\d\\d\\.txt"))
+		if (strPath.matches(".*\\d\\d\\.txt"))
 			year = 2000 + Integer.parseInt(strPath.substring(strPath.length() - 6, strPath.length() - 4));
 
 		// Guide files are Latin-1, as the download reads them.
